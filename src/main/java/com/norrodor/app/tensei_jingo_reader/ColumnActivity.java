@@ -74,6 +74,7 @@ public class ColumnActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectRow(position);
+				checkEnable();
 			}});
 
         // ボタンへアクセスし、状態を設定する

@@ -1,23 +1,105 @@
 package com.norrodor.app.tensei_jingo_reader;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-	@Test
-	public void opensWithDateSpinnerReadButtonAndWebView() {
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		StandIns.start();
+	}
+
+	@AfterClass
+	public static void stopStandIns() {
+		StandIns.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static Main startMain() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		assertTrue(main.findViewById(R.id.spn_date_select) instanceof Spinner);
+		Spinner spinner = main.findViewById(R.id.spn_date_select);
+		await(() -> spinner.getAdapter() != null && spinner.isEnabled());
+		return main;
+	}
+
+	@Test
+	public void opensWithDateSpinnerReadButtonAndWebView() throws Exception {
+		Main main = startMain();
+		Spinner spinner = main.findViewById(R.id.spn_date_select);
 		assertTrue(main.findViewById(R.id.btn_read) instanceof Button);
 		assertTrue(main.findViewById(R.id.webview) instanceof WebView);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			System.out.println("Main shows the date " + spinner.getItemAtPosition(i));
+		}
+	}
+
+	@Test
+	public void fillsTheDateSpinnerNewestFirst() throws Exception {
+		Spinner spinner = startMain().findViewById(R.id.spn_date_select);
+		assertEquals(3, spinner.getCount());
+		assertEquals("12月18日付", spinner.getItemAtPosition(0));
+		assertEquals("12月16日付", spinner.getItemAtPosition(2));
+	}
+
+	@Test
+	public void showsTheErrorAndKeepsControlsOffWithTheSiteGone() throws Exception {
+		StandIns.stop();
+		try {
+			Main main = Robolectric.buildActivity(Main.class).setup().get();
+			await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(main.getString(R.string.str_error), ShadowToast.getTextOfLatestToast());
+			assertFalse(main.findViewById(R.id.spn_date_select).isEnabled());
+			assertFalse(main.findViewById(R.id.btn_read).isEnabled());
+		} finally {
+			StandIns.start();
+		}
+	}
+
+	@Test
+	public void choosingADateLoadsThatColumnSplitIntoSentences() throws Exception {
+		Main main = startMain();
+		Spinner spinner = main.findViewById(R.id.spn_date_select);
+		WebView webview = main.findViewById(R.id.webview);
+		spinner.setSelection(1);
+		await(() -> "http://localhost:18080/column/20261217.html".equals(shadowOf(webview).getLastLoadedUrl()));
+		assertTrue(main.findViewById(R.id.btn_read).isEnabled());
+
+		main.onClickRead(null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ColumnActivity.class.getName(), intent.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		ArrayList<TenseiJingoContentsRow> rows = (ArrayList<TenseiJingoContentsRow>) intent
+				.getSerializableExtra(main.getString(R.string.key_column_row));
+		assertEquals(6, rows.size());
+		assertEquals("古い手紙を読み返すと、書いた人の声が聞こえてくる気がする。", rows.get(0).getContentsRow());
+		assertEquals("万年筆の文字は、少し右に傾いていた。", rows.get(1).getContentsRow());
+		assertEquals("便利な道具が増え、手で文字を書く機会は減った。", rows.get(2).getContentsRow());
 	}
 }
