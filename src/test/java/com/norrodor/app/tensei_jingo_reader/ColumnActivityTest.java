@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,13 @@ public class ColumnActivityTest {
 	@AfterClass
 	public static void stopStandIns() {
 		StandIns.stop();
+	}
+
+	/** Lets each sentence's reading finish loading, since RestCommon ends the program when the service goes. */
+	@After
+	public void awaitReadings() throws Exception {
+		await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getMethodName().equals("loadYomi")));
 	}
 
 	/** Opens the newest column as Main's Read button does. */
@@ -120,5 +129,10 @@ public class ColumnActivityTest {
 		Dictionary dictionary = Robolectric.buildActivity(Dictionary.class, intent).setup().get();
 		assertEquals(dictionary.getString(R.string.str_dictionary_url) + URLEncoder.encode("空気", "UTF-8"),
 				shadowOf((android.webkit.WebView) dictionary.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void menuInfoShowsTheVersion() throws Exception {
+		MainTest.assertInfoDialog(openColumn());
 	}
 }

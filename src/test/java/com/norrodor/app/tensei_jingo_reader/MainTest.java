@@ -3,11 +3,15 @@ package com.norrodor.app.tensei_jingo_reader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -101,5 +106,20 @@ public class MainTest {
 		assertEquals("古い手紙を読み返すと、書いた人の声が聞こえてくる気がする。", rows.get(0).getContentsRow());
 		assertEquals("万年筆の文字は、少し右に傾いていた。", rows.get(1).getContentsRow());
 		assertEquals("便利な道具が増え、手で文字を書く機会は減った。", rows.get(2).getContentsRow());
+	}
+
+	/** The menu's info item shows "Ver " and the manifest's versionName, closed by its button. */
+	static void assertInfoDialog(Activity activity) {
+		shadowOf(activity).clickMenuItem(R.id.menu_info);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Ver 1.0", ((TextView) dialog.findViewById(R.id.txt_ver)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void menuInfoShowsTheVersion() throws Exception {
+		assertInfoDialog(Robolectric.buildActivity(Main.class).setup().get());
 	}
 }
