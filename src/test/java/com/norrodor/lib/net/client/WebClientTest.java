@@ -1,0 +1,103 @@
+package com.norrodor.lib.net.client;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WebClientTest {
+	static HttpServer server;
+	static String base;
+	static String posted;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		base = "http://localhost:" + server.getAddress().getPort();
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String page = "<html><body><p>見出し</p><a href=\"next\">次へ</a>"
+					+ "<form name=\"f\" action=\"/post\" method=\"post\"><input name=\"q\" value=\"a\"></form></body></html>";
+			if (path.equals("/moved")) {
+				exchange.getResponseHeaders().set("Location", "/page");
+				exchange.sendResponseHeaders(302, -1);
+				return;
+			} else if (path.equals("/refresh")) {
+				page = "<html><head><meta http-equiv=\"REFRESH\" content=\"0;URL=" + base + "/next\"></head></html>";
+			} else if (path.equals("/next")) {
+				page = "<html><body><p>次の頁</p></body></html>";
+			} else if (path.equals("/post")) {
+				posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+				page = "<html><body><p>送信済み</p></body></html>";
+			}
+			byte[] body = page.getBytes("EUC-JP");
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(body);
+			}
+		});
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	static WebClient client() {
+		WebClient client = new WebClient();
+		client.setEncode("EUC_JP");
+		return client;
+	}
+
+	@Test
+	public void getsAPageThroughARedirectInItsEncoding() throws Exception {
+		WebClient client = client();
+		client.doGetMethod(base + "/moved");
+		assertTrue(client.getHtml().contains("<p>見出し</p>"));
+		assertEquals("次へ", client.getParser().getLinks().get(0).getLinkText());
+	}
+
+	@Test
+	public void followsAMetaRefresh() throws Exception {
+		WebClient client = client();
+		client.doGetMethod(base + "/refresh");
+		assertTrue(client.getHtml().contains("次の頁"));
+	}
+
+	@Test
+	public void followsALinkByItsTextAndRefusesAMissingOne() throws Exception {
+		WebClient client = client();
+		client.doGetMethod(base + "/page");
+		client.goLink("次へ");
+		assertEquals(base + "/next", client.getUrl());
+		assertTrue(client.getHtml().contains("次の頁"));
+		assertThrows(IllegalArgumentException.class, () -> client.goLink("次へ"));
+	}
+
+	@Test
+	public void postsAFilledForm() throws Exception {
+		WebClient client = new WebClient();
+		client.doGetMethod(base + "/page");
+		client.setValue("f", "q", "b");
+		client.setValue("/post", "extra", "c");
+		client.doPostMethod("f");
+		assertEquals("q=b&extra=c", posted);
+		assertThrows(IllegalArgumentException.class, () -> client.getForm("g"));
+	}
+
+	@Test
+	public void tellsTheEncodingOfRawText() throws Exception {
+		String text = "日本語の文章です。";
+		assertEquals("EUC_JP", WebClient.getEncodeType(new String(text.getBytes("EUC-JP"), "ISO-8859-1")));
+		assertEquals("Shift_JIS", WebClient.getEncodeType(new String(text.getBytes("Shift_JIS"), "ISO-8859-1")));
+	}
+}
