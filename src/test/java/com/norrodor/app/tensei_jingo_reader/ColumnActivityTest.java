@@ -1,6 +1,5 @@
 package com.norrodor.app.tensei_jingo_reader;
 
-import static com.norrodor.app.tensei_jingo_reader.MainTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
-public class ColumnActivityTest {
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stop();
-	}
-
+public class ColumnActivityTest extends WithStandIns {
 	/** Lets each sentence's reading finish loading, since RestCommon ends the program when the service goes. */
 	@After
 	public void awaitReadings() throws Exception {

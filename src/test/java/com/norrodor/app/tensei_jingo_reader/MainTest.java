@@ -14,10 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stop();
-	}
-
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	public static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
+public class MainTest extends WithStandIns {
 	static Main startMain() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Spinner spinner = main.findViewById(R.id.spn_date_select);

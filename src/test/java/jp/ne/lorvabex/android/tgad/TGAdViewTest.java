@@ -1,6 +1,5 @@
 package jp.ne.lorvabex.android.tgad;
 
-import static com.norrodor.app.tensei_jingo_reader.MainTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,9 @@ import android.widget.TextView;
 
 import com.norrodor.app.tensei_jingo_reader.Dictionary;
 import com.norrodor.app.tensei_jingo_reader.R;
+import com.norrodor.app.tensei_jingo_reader.WithStandIns;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class TGAdViewTest {
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		StandIns.start();
-	}
-
-	@AfterClass
-	public static void stopStandIns() {
-		StandIns.stop();
-	}
-
+public class TGAdViewTest extends WithStandIns {
 	static Dictionary openDictionary() {
 		Intent intent = new Intent().putExtra("key_keyword", "空気");
 		return Robolectric.buildActivity(Dictionary.class, intent).setup().get();
