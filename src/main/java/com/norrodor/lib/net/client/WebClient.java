@@ -108,7 +108,7 @@ public class WebClient{
 		try{
 			String url = ftag.getAttribute("action");
 			if(!url.startsWith("/")){
-				url = this.url + url;
+				url = URI.create(this.url).resolve(url).toString();
 			}else{
 				String[] s1 = this.url.split("//");
 				if(s1 == null || s1.length != 2){

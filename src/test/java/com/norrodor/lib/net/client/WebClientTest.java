@@ -16,6 +16,7 @@ public class WebClientTest {
 	static HttpServer server;
 	static String base;
 	static String posted;
+	static String postedTo;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -24,7 +25,8 @@ public class WebClientTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			String page = "<html><body><p>見出し</p><a href=\"next\">次へ</a>"
-					+ "<form name=\"f\" action=\"/post\" method=\"post\"><input name=\"q\" value=\"a\"></form></body></html>";
+					+ "<form name=\"f\" action=\"/post\" method=\"post\"><input name=\"q\" value=\"a\"></form>"
+					+ "<form name=\"r\" action=\"post\" method=\"post\"><input name=\"q\" value=\"a\"></form></body></html>";
 			if (path.equals("/moved")) {
 				exchange.getResponseHeaders().set("Location", "/page");
 				exchange.sendResponseHeaders(302, -1);
@@ -33,7 +35,8 @@ public class WebClientTest {
 				page = "<html><head><meta http-equiv=\"REFRESH\" content=\"0;URL=" + base + "/next\"></head></html>";
 			} else if (path.equals("/next")) {
 				page = "<html><body><p>次の頁</p></body></html>";
-			} else if (path.equals("/post")) {
+			} else if (path.endsWith("/post")) {
+				postedTo = path;
 				posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 				page = "<html><body><p>送信済み</p></body></html>";
 			}
@@ -91,7 +94,17 @@ public class WebClientTest {
 		client.setValue("/post", "extra", "c");
 		client.doPostMethod("f");
 		assertEquals("q=b&extra=c", posted);
+		assertEquals("/post", postedTo);
 		assertThrows(IllegalArgumentException.class, () -> client.getForm("g"));
+	}
+
+	@Test
+	public void postsAFormToAnActionRelativeToThePage() throws Exception {
+		WebClient client = new WebClient();
+		client.doGetMethod(base + "/dir/page");
+		client.doPostMethod("r");
+		assertEquals("/dir/post", postedTo);
+		assertEquals("q=a", posted);
 	}
 
 	@Test
