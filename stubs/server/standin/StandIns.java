@@ -40,7 +40,7 @@ public class StandIns {
 		}
 	}
 
-	static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+	public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream os = exchange.getResponseBody()) {

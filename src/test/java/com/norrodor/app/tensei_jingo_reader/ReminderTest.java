@@ -35,7 +35,7 @@ public class ReminderTest {
 	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 	ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 
-	/** The next time of day at hour:minute, today or tomorrow. */
+	/** The next time of day that many milliseconds past midnight, today or tomorrow. */
 	static long next(long millisPastMidnight) {
 		Calendar at = Calendar.getInstance();
 		at.set(Calendar.HOUR_OF_DAY, 0);

@@ -4,13 +4,14 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.StandIns;
 
 public class WebClientTest {
 	static HttpServer server;
@@ -40,12 +41,7 @@ public class WebClientTest {
 				posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 				page = "<html><body><p>送信済み</p></body></html>";
 			}
-			byte[] body = page.getBytes("EUC-JP");
-			exchange.getResponseHeaders().set("Content-Type", "text/html");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(body);
-			}
+			StandIns.send(exchange, 200, "text/html", page.getBytes("EUC-JP"));
 		});
 		server.start();
 	}
