@@ -34,6 +34,8 @@ public class TenseiJingo extends WebClient{
 		try {
 			// Fetch the page from the specified URL
 			doGetMethod(url);
+			DateLinkList.clear();
+			DateStringList.clear();
 		
 			// 日付に一致するリンクを取り出す
 			ArrayList<LinkTag> links = getParser().getLinksPatternMatch("[0-9]+月[0-9]+日付");

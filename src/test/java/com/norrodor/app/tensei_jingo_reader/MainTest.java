@@ -13,12 +13,16 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,25 @@ public class MainTest extends WithStandIns {
 		assertEquals(3, spinner.getCount());
 		assertEquals("12月18日付", spinner.getItemAtPosition(0));
 		assertEquals("12月16日付", spinner.getItemAtPosition(2));
+	}
+
+	@Test
+	public void aResumeShowsAColumnAddedMeanwhileAndEachDateOpensItsOwn() throws Exception {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Spinner spinner = controller.get().findViewById(R.id.spn_date_select);
+		WebView webview = controller.get().findViewById(R.id.webview);
+		await(() -> spinner.getAdapter() != null && spinner.isEnabled());
+		Path added = Paths.get("stubs", "columns", "20261219.txt");
+		Files.writeString(added, "新しい年を待つ。");
+		try {
+			controller.pause().resume();
+			await(() -> spinner.getCount() == 4 && spinner.isEnabled());
+			assertEquals("12月19日付", spinner.getItemAtPosition(0));
+			spinner.setSelection(3);
+			await(() -> "http://localhost:18080/column/20261216.html".equals(shadowOf(webview).getLastLoadedUrl()));
+		} finally {
+			Files.delete(added);
+		}
 	}
 
 	@Test
