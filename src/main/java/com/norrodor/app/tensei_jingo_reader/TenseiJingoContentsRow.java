@@ -46,7 +46,7 @@ public class TenseiJingoContentsRow implements Serializable {
 		return WordList;
 	}
 
-	public void loadYomi() {
+	public synchronized void loadYomi() {
 		if (ContentsRow == null || ContentsRow.length() == 0) {
 			// 元の文字列が無ければ読ませない
 			return;

@@ -97,6 +97,19 @@ public class ColumnActivityTest extends WithStandIns {
 	}
 
 	@Test
+	public void aSentenceTappedTwiceBeforeItsReadingsArriveListsEachWordOnce() throws Exception {
+		ColumnActivity column = openColumn();
+		column.getListView().performItemClick(null, 2, 2);
+		column.getListView().performItemClick(null, 2, 2);
+		ListView keywords = keywordsOf(column, 2);
+		awaitReadings();
+		TenseiJingoContentsRow tapped = (TenseiJingoContentsRow) column.getListView().getItemAtPosition(2);
+		TenseiJingoContentsRow once = new TenseiJingoContentsRow(tapped.getContentsRow());
+		once.loadYomi();
+		assertEquals(once.getWordList().size(), keywords.getCount());
+	}
+
+	@Test
 	public void readsTheSentenceAloudWithTheSettingOn() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.key_yomi), true).commit();
