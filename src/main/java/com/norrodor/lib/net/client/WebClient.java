@@ -58,7 +58,6 @@ public class WebClient{
 					URI uri = new URI(url);
 					String link = uri.resolve(ltag.getLink()).toString();
 					doGetMethod(link);
-					url = link;
 					return;
 				} catch (IOException e) {
 					throw e;
@@ -239,6 +238,7 @@ public class WebClient{
 				method.releaseConnection();
 				method = new GetMethod(redirectUri.toString());
 			}
+			url = method.getURI().toString();
 
 			parser = new HtmlParser();
 			String charset;

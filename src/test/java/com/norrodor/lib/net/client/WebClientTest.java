@@ -25,16 +25,16 @@ public class WebClientTest {
 		base = "http://localhost:" + server.getAddress().getPort();
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			String page = "<html><body><p>見出し</p><a href=\"next\">次へ</a>"
+			String page = "<html><body><p>見出し</p><a href=\"next\">次へ</a><a href=\"moved\">移動</a>"
 					+ "<form name=\"f\" action=\"/post\" method=\"post\"><input name=\"q\" value=\"a\"></form>"
 					+ "<form name=\"r\" action=\"post\" method=\"post\"><input name=\"q\" value=\"a\"></form></body></html>";
-			if (path.equals("/moved")) {
-				exchange.getResponseHeaders().set("Location", "/page");
+			if (path.endsWith("/moved")) {
+				exchange.getResponseHeaders().set("Location", path.replace("moved", "page"));
 				exchange.sendResponseHeaders(302, -1);
 				return;
 			} else if (path.equals("/refresh")) {
 				page = "<html><head><meta http-equiv=\"REFRESH\" content=\"0;URL=" + base + "/next\"></head></html>";
-			} else if (path.equals("/next")) {
+			} else if (path.endsWith("/next")) {
 				page = "<html><body><p>次の頁</p></body></html>";
 			} else if (path.endsWith("/post")) {
 				postedTo = path;
@@ -58,11 +58,16 @@ public class WebClientTest {
 	}
 
 	@Test
-	public void getsAPageThroughARedirectInItsEncoding() throws Exception {
+	public void getsAPageThroughARedirectInItsEncodingAndResolvesLinksAgainstIt() throws Exception {
 		WebClient client = client();
-		client.doGetMethod(base + "/moved");
+		client.doGetMethod(base + "/sub/moved");
 		assertTrue(client.getHtml().contains("<p>見出し</p>"));
-		assertEquals("次へ", client.getParser().getLinks().get(0).getLinkText());
+		assertEquals(base + "/sub/page", client.getUrl());
+		client.goLink("移動");
+		assertEquals(base + "/sub/page", client.getUrl());
+		client.goLink("次へ");
+		assertEquals(base + "/sub/next", client.getUrl());
+		assertTrue(client.getHtml().contains("次の頁"));
 	}
 
 	@Test
