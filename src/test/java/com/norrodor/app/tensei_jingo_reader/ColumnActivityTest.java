@@ -31,7 +31,7 @@ public class ColumnActivityTest extends WithStandIns {
 
 	/** Opens the newest column as Main's Read button does. */
 	static ColumnActivity openColumn() throws Exception {
-		Main main = MainTest.startMain();
+		Main main = MainTest.startMain().get();
 		await(() -> main.findViewById(R.id.btn_read).isEnabled());
 		main.onClickRead(null);
 		Intent intent = shadowOf(main).getNextStartedActivity();

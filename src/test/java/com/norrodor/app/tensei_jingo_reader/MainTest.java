@@ -30,16 +30,16 @@ import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends WithStandIns {
-	static Main startMain() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Spinner spinner = main.findViewById(R.id.spn_date_select);
+	static ActivityController<Main> startMain() throws Exception {
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Spinner spinner = controller.get().findViewById(R.id.spn_date_select);
 		await(() -> spinner.getAdapter() != null && spinner.isEnabled());
-		return main;
+		return controller;
 	}
 
 	@Test
 	public void opensWithDateSpinnerReadButtonAndWebView() throws Exception {
-		Main main = startMain();
+		Main main = startMain().get();
 		Spinner spinner = main.findViewById(R.id.spn_date_select);
 		assertTrue(main.findViewById(R.id.btn_read) instanceof Button);
 		assertTrue(main.findViewById(R.id.webview) instanceof WebView);
@@ -50,7 +50,7 @@ public class MainTest extends WithStandIns {
 
 	@Test
 	public void fillsTheDateSpinnerNewestFirst() throws Exception {
-		Spinner spinner = startMain().findViewById(R.id.spn_date_select);
+		Spinner spinner = startMain().get().findViewById(R.id.spn_date_select);
 		assertEquals(3, spinner.getCount());
 		assertEquals("12月18日付", spinner.getItemAtPosition(0));
 		assertEquals("12月16日付", spinner.getItemAtPosition(2));
@@ -58,10 +58,9 @@ public class MainTest extends WithStandIns {
 
 	@Test
 	public void aResumeShowsAColumnAddedMeanwhileAndEachDateOpensItsOwn() throws Exception {
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		ActivityController<Main> controller = startMain();
 		Spinner spinner = controller.get().findViewById(R.id.spn_date_select);
 		WebView webview = controller.get().findViewById(R.id.webview);
-		await(() -> spinner.getAdapter() != null && spinner.isEnabled());
 		Path added = Paths.get("stubs", "columns", "20261219.txt");
 		Files.writeString(added, "新しい年を待つ。");
 		try {
@@ -91,7 +90,7 @@ public class MainTest extends WithStandIns {
 
 	@Test
 	public void choosingADateLoadsThatColumnSplitIntoSentences() throws Exception {
-		Main main = startMain();
+		Main main = startMain().get();
 		Spinner spinner = main.findViewById(R.id.spn_date_select);
 		WebView webview = main.findViewById(R.id.webview);
 		spinner.setSelection(1);
