@@ -61,7 +61,8 @@ abstract public class RestCommon {
 
 		} catch (Exception e) {
 
-			System.exit(0);
+			// 失敗してもプログラムを終了させず、呼び出し元に戻る
+			Log.e(this.toString(), s, e);
 
 		}
 

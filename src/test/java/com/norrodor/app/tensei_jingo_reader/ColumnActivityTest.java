@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnActivityTest extends WithStandIns {
-	/** Lets each sentence's reading finish loading, since RestCommon ends the program when the service goes. */
+	/** Lets each sentence's reading finish loading before the next test or the stand-ins' stop. */
 	@After
 	public void awaitReadings() throws Exception {
 		await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandIns;
+
 @RunWith(RobolectricTestRunner.class)
 public class YahooTest {
 	static ByteArrayInputStream xml(String... lines) {
@@ -34,6 +36,29 @@ public class YahooTest {
 		assertEquals("kyou", words.get(0).getRoman());
 		assertEquals("は", words.get(1).getSurface());
 		assertNull(words.get(1).getFurigana());
+	}
+
+	@Test
+	public void wordsWrittenTogetherAreEachReadOnce() {
+		YahooRubi rubi = new YahooRubi();
+		rubi.parse(xml("<ResultSet><Result><WordList><Word><Surface>今日</Surface><Furigana>きょう</Furigana>"
+				+ "<SubWord><Surface>今</Surface></SubWord></Word><Word><Surface>は</Surface></Word>"
+				+ "<Word><Surface>晴</Surface><Furigana>は</Furigana></Word></WordList></Result></ResultSet>"));
+		ArrayList<Word> words = rubi.getWordList();
+		assertEquals(3, words.size());
+		assertEquals("今日", words.get(0).getSurface());
+		assertEquals("は", words.get(1).getSurface());
+		assertEquals("晴", words.get(2).getSurface());
+		assertEquals("は", words.get(2).getFurigana());
+	}
+
+	@Test
+	public void aSearchWithTheServiceDownReturnsWithNoWords() {
+		StandIns.stop();
+		YahooRubi rubi = new YahooRubi();
+		rubi.setSentence("今日は晴れ。");
+		rubi.search();
+		assertNull(rubi.getWordList());
 	}
 
 	@Test

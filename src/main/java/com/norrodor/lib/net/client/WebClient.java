@@ -93,7 +93,7 @@ public class WebClient{
 		while(iterator.hasMoreNodes()){
 			InputTag itag = (InputTag) iterator.nextNode();
 			if(itag.getAttribute("name")!=null &&
-					itag.getAttribute("name").startsWith(inputname)){
+					itag.getAttribute("name").equals(inputname)){
 				itag.setAttribute("value", value);
 				return;
 			}
@@ -105,7 +105,8 @@ public class WebClient{
 		FormTag ftag = getForm(formname);
 
 		try{
-			String url = ftag.getAttribute("action");
+			// action の無いフォームは現在のページへ送信する
+			String url = ftag.getAttribute("action") != null ? ftag.getAttribute("action") : this.url;
 			if(!url.startsWith("/")){
 				url = URI.create(this.url).resolve(url).toString();
 			}else{
@@ -201,7 +202,7 @@ public class WebClient{
 					return encode;
 				}
 			}catch(UnsupportedEncodingException e){
-				return null;
+				continue;
 			}
 
 		}
@@ -247,12 +248,15 @@ public class WebClient{
 				charset = encode;
 			}else{
 				html = method.getResponseBodyAsString();
-				charset = method.getRequestCharSet();
+				charset = method.getResponseCharSet();
 			}
 
 			parser.parse(html, charset);
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			// リダイレクト先のメソッドも、例外の時も接続を解放する
+			method.releaseConnection();
 		}
 
 	}
@@ -273,7 +277,11 @@ public class WebClient{
 			if(mtag.getHttpEquiv()!=null&& mtag.getHttpEquiv().equals("REFRESH")){
 				String[] strs = mtag.getMetaContent().split("URL=");
 				if(strs.length >1){
-					doGetMethod(strs[1]);
+					// 相対アドレスはページのアドレスで解決し、自身への更新は辿らない
+					String next = URI.create(url).resolve(strs[1]).toString();
+					if(!next.equals(url)){
+						doGetMethod(next);
+					}
 				}
 			}
 		}

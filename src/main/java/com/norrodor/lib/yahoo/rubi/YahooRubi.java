@@ -119,7 +119,10 @@ public class YahooRubi extends Yahoo {
 					}
 					break;
 				}
-				eventType = parser.next();
+				// 終了タグで止め、その次のイベントは呼び出し元に読ませる
+				if (!isFinished) {
+					eventType = parser.next();
+				}
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -142,7 +145,9 @@ public class YahooRubi extends Yahoo {
 					}
 					break;
 				}
-				eventType = parser.next();
+				if (!isFinished) {
+					eventType = parser.next();
+				}
 			}
 		}
 		catch (Exception e) {

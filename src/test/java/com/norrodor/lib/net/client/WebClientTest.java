@@ -27,16 +27,19 @@ public class WebClientTest {
 			String path = exchange.getRequestURI().getPath();
 			String page = "<html><body><p>見出し</p><a href=\"next\">次へ</a><a href=\"moved\">移動</a>"
 					+ "<form name=\"f\" action=\"/post\" method=\"post\"><input name=\"q\" value=\"a\"></form>"
-					+ "<form name=\"r\" action=\"post\" method=\"post\"><input name=\"q\" value=\"a\"></form></body></html>";
+					+ "<form name=\"r\" action=\"post\" method=\"post\"><input name=\"q\" value=\"a\"></form>"
+					+ "<form name=\"s\" method=\"post\"><input name=\"q\" value=\"a\"></form></body></html>";
 			if (path.endsWith("/moved")) {
 				exchange.getResponseHeaders().set("Location", path.replace("moved", "page"));
 				exchange.sendResponseHeaders(302, -1);
 				return;
 			} else if (path.equals("/refresh")) {
 				page = "<html><head><meta http-equiv=\"REFRESH\" content=\"0;URL=" + base + "/next\"></head></html>";
+			} else if (path.endsWith("/again")) {
+				page = "<html><head><meta http-equiv=\"REFRESH\" content=\"60;URL=again\"></head></html>";
 			} else if (path.endsWith("/next")) {
 				page = "<html><body><p>次の頁</p></body></html>";
-			} else if (path.endsWith("/post")) {
+			} else if (exchange.getRequestMethod().equals("POST")) {
 				postedTo = path;
 				posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 				page = "<html><body><p>送信済み</p></body></html>";
@@ -71,10 +74,12 @@ public class WebClientTest {
 	}
 
 	@Test
-	public void followsAMetaRefresh() throws Exception {
+	public void followsAMetaRefreshButNotOneToItself() throws Exception {
 		WebClient client = client();
 		client.doGetMethod(base + "/refresh");
 		assertTrue(client.getHtml().contains("次の頁"));
+		client.doGetMethod(base + "/sub/again");
+		assertEquals(base + "/sub/again", client.getUrl());
 	}
 
 	@Test
@@ -106,6 +111,9 @@ public class WebClientTest {
 		client.doPostMethod("r");
 		assertEquals("/dir/post", postedTo);
 		assertEquals("q=a", posted);
+		client.doGetMethod(base + "/dir/page");
+		client.doPostMethod("s");
+		assertEquals("/dir/page", postedTo);
 	}
 
 	@Test
