@@ -19,4 +19,8 @@ public class JapaneseTextToSpeech {
 	public int speak(String text, int queueMode, HashMap<String, String> params) {
 		return tts.speak(text, queueMode, params);
 	}
+
+	public void shutdown() {
+		tts.shutdown();
+	}
 }

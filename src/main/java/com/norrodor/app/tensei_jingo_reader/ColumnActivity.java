@@ -114,10 +114,14 @@ public class ColumnActivity extends ListActivity {
         		row.loadYomi();
 
         		// View changes must happen on the main thread, so the keyword list and the
-        		// optional reading are posted back once loadYomi has returned.
+        		// optional reading are posted back once loadYomi has returned, for the row still
+        		// selected then.
         		mHandler.post(new Runnable(){
                 	@Override
                 	public void run(){
+                		if (index != CurrentRow){
+                			return;
+                		}
                 		// 読みかな・用語の表示を行う
                         ListView list_keyword = (ListView)findViewById(R.id.list_keyword);
                         // A new adapter is built for each selection, replacing the previous

@@ -39,6 +39,8 @@ import com.google.ads.AdView;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Main extends Activity {
 	/**
@@ -50,6 +52,10 @@ public class Main extends Activity {
      * Created on the main thread, so runnables posted from the fetch thread run there.
      */
     private Handler mHandler = new Handler();
+    /**
+     * Fetches the chosen columns one after another, so the last date chosen is the one shown.
+     */
+    private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     /** Called when the activity is first created. */
     @Override
@@ -171,34 +177,59 @@ public class Main extends Activity {
     
     /**
      * Relative links are resolved against str_toppage_url, while absolute links pass through
-     * URI.resolve unchanged. The client then fetches the page and splits it into sentences.
+     * URI.resolve unchanged. The client then fetches the page and splits it into sentences on the
+     * loader thread, and the views are changed back on the main thread through mHandler.
      */
-    private void refreshColumn(String link_str){
-    	// Webページの読み込み
-        try{
-        	URI uri = new URI(getString(R.string.str_toppage_url));
-        	String link = uri.resolve(link_str).toString();
-	        column.goLink(link);
-	        
-        	Button btn_read = (Button)findViewById(R.id.btn_read);
-	        // Read is enabled only when the page gave at least one sentence. getColumnRow is null
-	        // until a page has been parsed.
-	        btn_read.setEnabled((column.getColumnRow() != null && column.getColumnRow().size() > 0));
-        }catch(IOException e){
-        	// コントロールを不許可状態にさせる
-        	controlEnable(false);
-	        // A fetch error or a URI error disables both controls and shows the same error toast.
-	        Toast.makeText(Main.this, R.string.str_error, Toast.LENGTH_SHORT).show();
-        }catch(URISyntaxException ee){
-        	// コントロールを不許可状態にさせる
-        	controlEnable(false);
-        	Toast.makeText(Main.this, R.string.str_error, Toast.LENGTH_SHORT).show();        	
-        }
+    private void refreshColumn(final String link_str){
+    	// The controls stay disabled until the chosen column has loaded.
+    	controlEnable(false);
+    	loader.execute(new Runnable(){
+			@Override
+			public void run(){
+		    	// Webページの読み込み
+		        try{
+		        	URI uri = new URI(getString(R.string.str_toppage_url));
+		        	String link = uri.resolve(link_str).toString();
+			        column.goLink(link);
+			        
+			        mHandler.post(new Runnable(){
+			        	@Override
+			        	public void run(){
+			        		controlEnable(true);
+			        		Button btn_read = (Button)findViewById(R.id.btn_read);
+			        		// Read is enabled only when the page gave at least one sentence. getColumnRow is null
+			        		// until a page has been parsed.
+			        		btn_read.setEnabled((column.getColumnRow() != null && column.getColumnRow().size() > 0));
+			        	}});
+		        }catch(IOException e){
+		        	mHandler.post(new Runnable(){
+		        		@Override
+		        		public void run(){
+		        			// コントロールを不許可状態にさせる
+		        			controlEnable(false);
+		        			// A fetch error or a URI error disables both controls and shows the same error toast.
+		        			Toast.makeText(Main.this, R.string.str_error, Toast.LENGTH_SHORT).show();
+		        		}});
+		        }catch(URISyntaxException ee){
+		        	mHandler.post(new Runnable(){
+		        		@Override
+		        		public void run(){
+		        			// コントロールを不許可状態にさせる
+		        			controlEnable(false);
+		        			Toast.makeText(Main.this, R.string.str_error, Toast.LENGTH_SHORT).show();        	
+		        		}});
+		        }
 
-		// 新しいURLを表示させる
-		WebView webview = (WebView)findViewById(R.id.webview);
-		// Reached on success and after either error branch.
-		webview.loadUrl(column.getUrl());
+		        final String url = column.getUrl();
+		        mHandler.post(new Runnable(){
+		        	@Override
+		        	public void run(){
+		        		// 新しいURLを表示させる
+		        		WebView webview = (WebView)findViewById(R.id.webview);
+		        		// Reached on success and after either error branch.
+		        		webview.loadUrl(url);
+		        	}});
+			}});
     }
     
     /**

@@ -28,7 +28,7 @@ public class TenseiJingo extends WebClient{
 	/**
 	 * コラムの一覧を読み込む
 	 */
-	public void getColumnList(String url) throws IOException{
+	public synchronized void getColumnList(String url) throws IOException{
 		// 文字コードの変更
 		super.setEncode("EUC_JP");
 		try {
@@ -63,7 +63,7 @@ public class TenseiJingo extends WebClient{
 	 * ページからコラムを取得し、配列に格納する
 	 */
 	@Override
-	public void goLink(String next) throws IOException{
+	public synchronized void goLink(String next) throws IOException{
 		try{
 			doGetMethod(next);
 			refreshColumn();

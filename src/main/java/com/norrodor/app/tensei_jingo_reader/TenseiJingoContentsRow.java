@@ -21,6 +21,8 @@ public class TenseiJingoContentsRow implements Serializable {
 	private String ContentsRow = "";
 	private String Yomi;
 	private ArrayList<Word> WordList = new ArrayList<Word>();
+	/** The engine of the last read, shut down when the next read starts its own. */
+	private static JapaneseTextToSpeech mTts;
 
 	public TenseiJingoContentsRow(String row) {
 		ContentsRow = row;
@@ -99,7 +101,10 @@ public class TenseiJingoContentsRow implements Serializable {
 		hash.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_NOTIFICATION));
 		hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "1");
 		hash.put("speaker", "female01");
-		JapaneseTextToSpeech mTts = new JapaneseTextToSpeech(context, null);
+		if (mTts != null) {
+			mTts.shutdown();
+		}
+		mTts = new JapaneseTextToSpeech(context, null);
 		mTts.speak(Yomi, TextToSpeech.QUEUE_FLUSH, hash);
 	}
 

@@ -4,13 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,14 +25,13 @@ public class ColumnActivityTest extends WithStandIns {
 	/** Lets each sentence's reading finish loading before the next test or the stand-ins' stop. */
 	@After
 	public void awaitReadings() throws Exception {
-		await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.noneMatch(frame -> frame.getMethodName().equals("loadYomi")));
+		awaitNoThreadIn("loadYomi");
 	}
 
 	/** Opens the newest column as Main's Read button does. */
 	static ColumnActivity openColumn() throws Exception {
 		Main main = MainTest.startMain().get();
-		await(() -> main.findViewById(R.id.btn_read).isEnabled());
+		MainTest.awaitColumn(main, "http://localhost:18080/column/20261218.html");
 		main.onClickRead(null);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(ColumnActivity.class, intent).setup().get();
@@ -107,6 +106,19 @@ public class ColumnActivityTest extends WithStandIns {
 		TenseiJingoContentsRow once = new TenseiJingoContentsRow(tapped.getContentsRow());
 		once.loadYomi();
 		assertEquals(once.getWordList().size(), keywords.getCount());
+	}
+
+	@Test
+	public void anEarlierSentenceLoadingLastLeavesTheKeywordsToTheSelectedOne() throws Exception {
+		ColumnActivity column = openColumn();
+		ListView keywords = keywordsOf(column, 0);
+		column.onClickDown(null);
+		column.onClickUp(null);
+		awaitReadings();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		TenseiJingoContentsRow first = (TenseiJingoContentsRow) column.getListView().getItemAtPosition(0);
+		assertSame(first.getWordList().get(0), keywords.getItemAtPosition(0));
 	}
 
 	@Test

@@ -13,10 +13,19 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,13 +97,33 @@ public class MainTest extends WithStandIns {
 		}
 	}
 
+	/** Waits for the chosen column to show and for every load to end. */
+	static void awaitColumn(Main main, String page) throws Exception {
+		WebView webview = main.findViewById(R.id.webview);
+		await(() -> page.equals(shadowOf(webview).getLastLoadedUrl()) && main.findViewById(R.id.btn_read).isEnabled());
+		awaitNoThreadIn("goLink");
+	}
+
 	@Test
-	public void choosingADateLoadsThatColumnSplitIntoSentences() throws Exception {
+	public void choosingADateLoadsThatColumnOffTheMainThreadSplitIntoSentences() throws Exception {
 		Main main = startMain().get();
 		Spinner spinner = main.findViewById(R.id.spn_date_select);
-		WebView webview = main.findViewById(R.id.webview);
-		spinner.setSelection(1);
-		await(() -> "http://localhost:18080/column/20261217.html".equals(shadowOf(webview).getLastLoadedUrl()));
+		Set<Thread> fetchers = ConcurrentHashMap.newKeySet();
+		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory() {
+			@Override
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params) throws IOException {
+				fetchers.add(Thread.currentThread());
+				return super.createSocket(host, port, local, localPort, params);
+			}
+		}, 80));
+		try {
+			spinner.setSelection(1);
+			awaitColumn(main, "http://localhost:18080/column/20261217.html");
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
+		assertFalse(fetchers.isEmpty());
+		assertFalse(fetchers.contains(Looper.getMainLooper().getThread()));
 		assertTrue(main.findViewById(R.id.btn_read).isEnabled());
 
 		main.onClickRead(null);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -30,5 +31,11 @@ public abstract class WithStandIns {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Runs the main looper until no thread is inside the given method, for at most ten seconds. */
+	public static void awaitNoThreadIn(String method) throws Exception {
+		await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getMethodName().equals(method)));
 	}
 }
