@@ -7,13 +7,13 @@ import java.util.HashMap;
 class ImageCache {
     private static HashMap<String, Bitmap> cache
         = new HashMap<String, Bitmap>();
-	public static Bitmap getImage(String key){
+	public static synchronized Bitmap getImage(String key){
 		if (cache.containsKey(key)){
 			return cache.get(key);
         }
 		return null;
 	}
-	public static void setImage(String key,Bitmap image){
+	public static synchronized void setImage(String key,Bitmap image){
 		cache.put(key, image);
 	}
 }

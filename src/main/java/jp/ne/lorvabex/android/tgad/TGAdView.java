@@ -36,6 +36,8 @@ public class TGAdView extends LinearLayout {
 	private boolean isRotate = false;
 	Handler handler = new Handler();
 	private Uri href;
+	// 表示待ちの画像の取得。次の広告に切り替える時に取り消す
+	private DownloadImageTask imageTask;
 	
 	public TGAdView(Context aContext) {
 		super(aContext);
@@ -121,6 +123,9 @@ public class TGAdView extends LinearLayout {
 		animation.setDuration(500L);
 		animation.setAnimationListener(new TGAdAnimationListener());
 		startAnimation(animation);
+		if (imageTask != null){
+			imageTask.cancel(false);
+		}
 		this.removeAllViews();
 		setContent();
 	}
@@ -134,8 +139,8 @@ public class TGAdView extends LinearLayout {
 				String imageUrl = manager.buildUri(jsonObj.getString("img"));
 				Bitmap imageSource = ImageCache.getImage(imageUrl);
 				if (imageSource == null){
-					DownloadImageTask task = new DownloadImageTask(this,"banner");
-					task.execute(imageUrl);
+					imageTask = new DownloadImageTask(this,"banner");
+					imageTask.execute(imageUrl);
 				}else{
 					setImageContent(imageSource);
 				}
@@ -144,8 +149,8 @@ public class TGAdView extends LinearLayout {
 				String text = jsonObj.getString("text");
 				Bitmap imageSource = ImageCache.getImage(imageUrl);
 				if(imageSource == null) {
-					DownloadImageTask task = new DownloadImageTask(this,text);
-					task.execute(imageUrl);
+					imageTask = new DownloadImageTask(this,text);
+					imageTask.execute(imageUrl);
 				}else{
 					setTextContent(imageSource,text);
 				}
@@ -236,13 +241,15 @@ public class TGAdView extends LinearLayout {
     }
 	@Override
 	protected void onDetachedFromWindow(){
+		super.onDetachedFromWindow();
 		abortAd();
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		boolean handledHere = false;
-		if (action == MotionEvent.ACTION_DOWN){
+		// 広告の表示前はアドレスが無いので開かない
+		if (action == MotionEvent.ACTION_DOWN && href != null){
 			Intent intent = new Intent(Intent.ACTION_VIEW, href);
 			context.startActivity(intent);
 			handledHere = true;

@@ -91,12 +91,27 @@ public class TGAdViewTest extends WithStandIns {
 	}
 
 	@Test
-	public void staysEmptyWithNoSchedule() throws Exception {
+	public void aBannerArrivingAfterTheNextAdShowsIsDropped() throws Exception {
+		TGAdView ad = LayoutInflater.from(openDictionary()).inflate(R.layout.dictionary, null).findViewById(R.id.ad);
+		String icon = "{\"switch\": 1, \"ads\": [{\"href\": \"/column/list.html\", \"icon\": \"icon.png\", \"text\": \"後から\"}]}";
+		ad.settleSchedule(new JSONObject(icon));
+		await(() -> shown(ad).equals("後から"));
+		ad.settleSchedule(new JSONObject("{\"switch\": 1, \"ads\": [{\"href\": \"/column/list.html\", \"img\": \"banner.png?late\"}]}"));
+		ad.settleSchedule(new JSONObject(icon));
+		idleFor(1000);
+		assertEquals("後から", shown(ad));
+	}
+
+	@Test
+	public void staysEmptyWithNoScheduleAndATapOpensNothing() throws Exception {
 		StandIns.stop();
 		try {
-			TGAdView ad = openDictionary().findViewById(R.id.ad);
+			Dictionary dictionary = openDictionary();
+			TGAdView ad = dictionary.findViewById(R.id.ad);
 			idleFor(1000);
 			assertEquals("", shown(ad));
+			ad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			assertNull(shadowOf(dictionary).getNextStartedActivity());
 		} finally {
 			StandIns.start();
 		}
