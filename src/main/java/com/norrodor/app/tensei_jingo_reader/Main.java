@@ -129,7 +129,7 @@ public class Main extends Activity {
                 					// entry equals the newly fetched first entry, the current
                 					// adapter and page are kept. Only the controls are re-enabled.
                 					String cur_latest = (String)spinner.getAdapter().getItem(0);
-                					String new_latest = (String)adapter.getItem(0);
+                					String new_latest = adapter.getItem(0);
                 					if (cur_latest.equals(new_latest)){
                 						// コントロールを許可状態にさせる
                 						controlEnable(true);
@@ -147,7 +147,7 @@ public class Main extends Activity {
                 	        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                 				// アイテムが選択された時
                 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
-                					refreshColumn((String)column.getDateLinkList().get(position));
+                					refreshColumn(column.getDateLinkList().get(position));
                 				}
                 				public void onNothingSelected(AdapterView<?> parent){
                 				}

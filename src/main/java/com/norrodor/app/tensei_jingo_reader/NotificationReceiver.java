@@ -98,7 +98,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// 設定時刻が過ぎている場合、翌日に設定する
         if (new Date().getTime() > time){
     		// 24時間後
-    		time += 24 * 60 * 60 * 1000;
+    		time += AlarmManager.INTERVAL_DAY;
         }
         
 		cal.setTimeInMillis(time);

@@ -31,22 +31,18 @@ public class TenseiJingo extends WebClient{
 	public synchronized void getColumnList(String url) throws IOException{
 		// 文字コードの変更
 		super.setEncode("EUC_JP");
-		try {
-			// Fetch the page from the specified URL
-			doGetMethod(url);
-			DateLinkList.clear();
-			DateStringList.clear();
-		
-			// 日付に一致するリンクを取り出す
-			ArrayList<LinkTag> links = getParser().getLinksPatternMatch("[0-9]+月[0-9]+日付");
-			// Pages are decoded as EUC_JP. Link text must be digits, 月, digits, then 日付, and each
-			// match adds its link and its text at the same index.
-			for (LinkTag link : links){
-				DateLinkList.add(link.getLink());
-				DateStringList.add(link.getLinkText());
-			}
-		}catch (IOException e){
-			throw e;
+		// Fetch the page from the specified URL
+		doGetMethod(url);
+		DateLinkList.clear();
+		DateStringList.clear();
+
+		// 日付に一致するリンクを取り出す
+		ArrayList<LinkTag> links = getParser().getLinksPatternMatch("[0-9]+月[0-9]+日付");
+		// Pages are decoded as EUC_JP. Link text must be digits, 月, digits, then 日付, and each
+		// match adds its link and its text at the same index.
+		for (LinkTag link : links){
+			DateLinkList.add(link.getLink());
+			DateStringList.add(link.getLinkText());
 		}
 	}
 	public ArrayList<String> getDateLinkList(){
@@ -64,12 +60,8 @@ public class TenseiJingo extends WebClient{
 	 */
 	@Override
 	public synchronized void goLink(String next) throws IOException{
-		try{
-			doGetMethod(next);
-			refreshColumn();
-		}catch(IOException e){
-			throw e;
-		}
+		doGetMethod(next);
+		refreshColumn();
 	}
 
 	private void refreshColumn(){

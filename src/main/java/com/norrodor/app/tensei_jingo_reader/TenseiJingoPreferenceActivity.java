@@ -16,8 +16,8 @@ public class TenseiJingoPreferenceActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.pref);
 
-		CheckBoxPreference SharePref = (CheckBoxPreference) findPreference(getString(R.string.key_notify));
-		SharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		CheckBoxPreference notifyPref = (CheckBoxPreference) findPreference(getString(R.string.key_notify));
+		notifyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -33,7 +33,7 @@ public class TenseiJingoPreferenceActivity extends PreferenceActivity {
 			}
 		});
 
-		setEnableNotifySettings(SharePref.isChecked());
+		setEnableNotifySettings(notifyPref.isChecked());
 
 		final PreferenceScreen time = (PreferenceScreen) findPreference(getString(R.string.key_notify_time));
 		time.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -55,8 +55,8 @@ public class TenseiJingoPreferenceActivity extends PreferenceActivity {
 			}
 		});
 
-		final RingtonePreference rington = (RingtonePreference) findPreference(getString(R.string.key_notify_ringtone));
-		rington.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		final RingtonePreference ringtone = (RingtonePreference) findPreference(getString(R.string.key_notify_ringtone));
+		ringtone.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				NotificationReceiver.setAlarm(TenseiJingoPreferenceActivity.this);
@@ -68,9 +68,9 @@ public class TenseiJingoPreferenceActivity extends PreferenceActivity {
 
 	private void setEnableNotifySettings(boolean enable) {
 		PreferenceScreen time = (PreferenceScreen) findPreference(getString(R.string.key_notify_time));
-		RingtonePreference rington = (RingtonePreference) findPreference(getString(R.string.key_notify_ringtone));
+		RingtonePreference ringtone = (RingtonePreference) findPreference(getString(R.string.key_notify_ringtone));
 		time.setEnabled(enable);
-		rington.setEnabled(enable);
+		ringtone.setEnabled(enable);
 	}
 
 }
