@@ -50,7 +50,7 @@ abstract public class RestCommon {
 		String s = RequestURL.toString();
 		Log.d(this.toString(), s);
 		HttpClient client = new HttpClient();
-		HttpMethodBase method = new GetMethod(RequestURL.toString());
+		HttpMethodBase method = new GetMethod(s);
 
 		try {
 

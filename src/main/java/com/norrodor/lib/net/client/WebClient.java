@@ -42,13 +42,9 @@ public class WebClient{
 
 		HttpMethodBase method = new GetMethod(url);
 
-		try {
-			executeMethod(method);
-			method.releaseConnection();
-			checkMetaRefresh();
-		} catch (IOException e) {
-			throw e;
-		}
+		executeMethod(method);
+		method.releaseConnection();
+		checkMetaRefresh();
 	}
 
 	public void goLink(String linkname) throws IOException{
@@ -59,8 +55,6 @@ public class WebClient{
 					String link = uri.resolve(ltag.getLink()).toString();
 					doGetMethod(link);
 					return;
-				} catch (IOException e) {
-					throw e;
 				} catch (URISyntaxException e) {
 					throw new RuntimeException(e);
 				}
@@ -252,8 +246,6 @@ public class WebClient{
 			}
 
 			parser.parse(html, charset);
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			// リダイレクト先のメソッドも、例外の時も接続を解放する
 			method.releaseConnection();

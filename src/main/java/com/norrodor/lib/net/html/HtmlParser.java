@@ -86,28 +86,22 @@ public class HtmlParser {
 			if(node instanceof TagNode){
 				TagNode tag = (TagNode)node;
 				if(tag instanceof LinkTag){
-					LinkTag link = (LinkTag)tag;
-					links.add(link);
+					links.add((LinkTag)tag);
 				}
 				else if (tag instanceof ImageTag){
-					ImageTag image = (ImageTag)tag;
-					images.add(image);
+					images.add((ImageTag)tag);
 				}
 				else if (tag instanceof FormTag){
-					FormTag form = (FormTag)tag;
-					forms.add(form);
+					forms.add((FormTag)tag);
 				}
 				else if(tag instanceof MetaTag){
-					MetaTag meta = (MetaTag)tag;
-					metas.add(meta);
+					metas.add((MetaTag)tag);
 				}
 				else if(tag instanceof TableTag){
-					TableTag table = (TableTag)tag;
-					tables.add(table);
+					tables.add((TableTag)tag);
 				}
 				else if (tag instanceof ParagraphTag){
-					ParagraphTag p = (ParagraphTag)tag;
-					paragraphs.add(p);
+					paragraphs.add((ParagraphTag)tag);
 				}
 				
 				NodeList nl = tag.getChildren();
