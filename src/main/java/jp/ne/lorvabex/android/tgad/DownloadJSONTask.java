@@ -16,8 +16,7 @@ public class DownloadJSONTask extends AsyncTask<String, Void, JSONObject>{
  
 	@Override
 	protected JSONObject doInBackground(String... params) {
-		JSONObject json = HttpClient.getJSON(params[0]);
-		return json;
+		return HttpClient.getJSON(params[0]);
 	}
     @Override
     protected void onPostExecute(JSONObject result){

@@ -41,12 +41,12 @@ class HttpClient
 			if (method.equals("POST")){
 				OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
 				BufferedWriter bw = new BufferedWriter(osw);
-				String[] exits = new String[posts.size()];
+				String[] params = new String[posts.size()];
 				int count= 0;
 				for(Map.Entry<String, String> post: posts.entrySet()){
-					exits[count++] = post.getKey() + "=" + URLEncoder.encode(post.getValue(),"utf-8");
+					params[count++] = post.getKey() + "=" + URLEncoder.encode(post.getValue(),"utf-8");
 				}
-				bw.write(StringUtils.join(exits, "\n"));
+				bw.write(StringUtils.join(params, "\n"));
 				bw.close();
 				osw.close();
 			}

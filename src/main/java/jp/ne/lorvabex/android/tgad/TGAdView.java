@@ -29,7 +29,7 @@ public class TGAdView extends LinearLayout {
 	private TextView textView;
 	private LinearLayout linearLayout;
 	private JSONArray ads;
-	private Integer currentIndex = 0;
+	private int currentIndex = 0;
 	private int switchSec;//秒
 	private Timer timer;
 	private String background;
