@@ -201,7 +201,7 @@ public class Main extends Activity {
 			        		// until a page has been parsed.
 			        		btn_read.setEnabled((column.getColumnRow() != null && column.getColumnRow().size() > 0));
 			        	}});
-		        }catch(IOException e){
+		        }catch(IOException | URISyntaxException e){
 		        	mHandler.post(new Runnable(){
 		        		@Override
 		        		public void run(){
@@ -209,14 +209,6 @@ public class Main extends Activity {
 		        			controlEnable(false);
 		        			// A fetch error or a URI error disables both controls and shows the same error toast.
 		        			Toast.makeText(Main.this, R.string.str_error, Toast.LENGTH_SHORT).show();
-		        		}});
-		        }catch(URISyntaxException ee){
-		        	mHandler.post(new Runnable(){
-		        		@Override
-		        		public void run(){
-		        			// コントロールを不許可状態にさせる
-		        			controlEnable(false);
-		        			Toast.makeText(Main.this, R.string.str_error, Toast.LENGTH_SHORT).show();        	
 		        		}});
 		        }
 
