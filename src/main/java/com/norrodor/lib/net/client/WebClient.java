@@ -43,7 +43,6 @@ public class WebClient{
 		HttpMethodBase method = new GetMethod(url);
 
 		executeMethod(method);
-		method.releaseConnection();
 		checkMetaRefresh();
 	}
 
@@ -131,7 +130,6 @@ public class WebClient{
 			CustomInputs.clear();
 
 			executeMethod(method);
-			method.releaseConnection();
 			checkMetaRefresh();
 		}catch(IOException e){
 			throw new RuntimeException(e);
